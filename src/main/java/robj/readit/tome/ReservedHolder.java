@@ -1,0 +1,8 @@
+package robj.readit.tome;
+
+/**
+ * Has no members.
+ */
+public final class ReservedHolder 
+{
+}
