@@ -28,6 +28,7 @@ public class ReadItToMeActivity extends Activity
      	// The service is started by action string, so this must match the action the service is
      	// declared with.
      	service.setAction("robj.readit.tome.ReadItToMeService");
+     	service.setPackage(getPackageName());
      	this.startService(service);
         
         setContentView(R.layout.main);        
