@@ -28,9 +28,9 @@ public final class CallStateListener extends PhoneStateListener
 		int nowTime = (int) new Date().getTime();
 		int timeDifference = nowTime - lastCallTime; 
 		
-		// A first event after install sees lastCallTime as 0; whether it passes depends on the
-		// truncated clock value.
-		if (timeDifference > 500) //Skip if the last state change was handled within 500 ms
+		// A negative difference (a stored time ahead of the truncated clock, as after install or a
+		// long gap) is not a recent change, so it passes too.
+		if (timeDifference > 500 || timeDifference < 0) //Skip if the last state change was handled within 500 ms
 		{
 			// The time is saved before the settings check, so events while disabled also reset the
 			// window.

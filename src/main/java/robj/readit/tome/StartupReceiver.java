@@ -18,6 +18,7 @@ public class StartupReceiver extends BroadcastReceiver
 		settings.saveBoolean(settings.bluetoothPref, false);
         Intent service = new Intent();
         service.setAction("robj.readit.tome.ReadItToMeService");
+        service.setPackage(context.getPackageName());
         context.startService(service);
 	}
 }
