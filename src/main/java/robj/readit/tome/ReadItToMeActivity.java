@@ -209,7 +209,7 @@ public class ReadItToMeActivity extends Activity
         // The hint text and an empty box both count as no input.
         if (txt.equals("Enter txt speak") || txt.equals(""))
         {
-        	Toast.makeText(getApplicationContext(), "Enter some txt speak", 3000).show();
+        	Toast.makeText(getApplicationContext(), "Enter some txt speak", Toast.LENGTH_LONG).show();
         } else {
         	settings.speak(txt); 
         }
@@ -222,7 +222,7 @@ public class ReadItToMeActivity extends Activity
         String txt = tbTxt.getText().toString().trim();
         if (txt.equals("Enter txt speak") || txt.equals(""))
         {
-        	Toast.makeText(this, "Enter some txt speak", 3000).show();
+        	Toast.makeText(this, "Enter some txt speak", Toast.LENGTH_LONG).show();
         } else {
         	
         	DictionaryStore.getInstance();
@@ -255,19 +255,19 @@ public class ReadItToMeActivity extends Activity
         
         if (txt.equals("Enter txt speak") || txt.equals(""))
         {
-        	Toast.makeText(getApplicationContext(), "Enter some txt speak", 3000).show();
+        	Toast.makeText(getApplicationContext(), "Enter some txt speak", Toast.LENGTH_LONG).show();
         } else {
         	// The translation field's hint text and an empty field are both rejected, like the
         	// source text.
         	if (lang.equals("Enter translation") || lang.equals(""))
         	{
-        		Toast.makeText(this, "Enter a translation", 3000).show();
+        		Toast.makeText(this, "Enter a translation", Toast.LENGTH_LONG).show();
         	} else {
         		DictionaryStore.getInstance();
         		// Saving an existing key replaces its translation rather than adding a second row.
         		DictionaryStore.saveTranslation(getContentResolver(), txt, lang);
         		String s1 = "Saving translation.." + txt + " > " + lang;
-        		Toast.makeText(this, "Added", 3000).show();
+        		Toast.makeText(this, "Added", Toast.LENGTH_LONG).show();
         	}
         }
     }

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class TextSpeaker implements
         AudioManager.OnAudioFocusChangeListener, TextToSpeech.OnInitListener,
@@ -81,17 +83,19 @@ public final class TextSpeaker implements
                 String lower = text2.toLowerCase();
                 for (int i = 0; i < list.size(); i++) {
                     String[] item = (String[]) list.get(i);
-                    // The lookarounds match only whole words. item[0] is used as a regex, and
-                    // replacements build on each other in list order, so the spoken text ends up
-                    // lower-case.
-                    lower = lower.replaceAll("(?<!\\w)" + item[0] + "(?!\\w)", item[1]);
+                    // The lookarounds match only whole words. item[0] and item[1] are taken
+                    // literally, and replacements build on each other in list order, so the spoken
+                    // text ends up lower-case.
+                    lower = lower.replaceAll("(?<!\\w)" + Pattern.quote(item[0]) + "(?!\\w)", Matcher.quoteReplacement(item[1]));
                     text2 = lower;
                 }
                 String message = "To: " + text2;
                 speak(text2);
             } else
                 speak(text);
-        }
+        } else
+            // Nothing will be spoken, so the engine is released here instead of after an utterance.
+            tts.shutdown();
     }
 
     @Override

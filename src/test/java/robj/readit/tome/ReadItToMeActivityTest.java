@@ -263,6 +263,16 @@ public class ReadItToMeActivityTest
 		assertEquals(1, dictRows("txt=?", "coz"));
 		assertEquals(1, dictRows("txt=? AND lang=?", "coz", "cause"));
 		assertEquals(35, dictRows(null));
+
+		for (String[] entry : new String[][] {{":)", "smile"}, {"usd", "$"}})
+		{
+			field(activity, R.id.tbTxt).setText(entry[0]);
+			field(activity, R.id.tbLang).setText(entry[1]);
+			press(activity, "Save");
+		}
+		field(activity, R.id.tbTxt).setText("gr8 :) 5 usd");
+		press(activity, "Speak");
+		assertEquals("great smile 5 $", spoken());
 	}
 
 	@Test
