@@ -22,7 +22,7 @@ public final class CallStateListener extends PhoneStateListener
 	public final void onCallStateChanged(int state, String incomingNumber)  
 	{
 		Settings settings = new Settings(context.getApplicationContext());
-		int lastCallTime = settings.getInt2("lastIncomingtime"); 
+		int lastCallTime = settings.getInt("lastIncomingtime"); 
 		// Milliseconds cut to int wrap around; the stored value is cut the same way, so
 		// differences stay right over short gaps.
 		int nowTime = (int) new Date().getTime();
@@ -36,7 +36,7 @@ public final class CallStateListener extends PhoneStateListener
 			// window.
 			settings.saveInt("lastIncomingtime", (int) new Date().getTime());
 			
-			if (settings.getBoolean2(settings.callPref) && settings.isEnabled()) 
+			if (settings.getBoolean(settings.callPref) && settings.isEnabled()) 
 			{
 				super.onCallStateChanged(state, incomingNumber);
 				switch (state)

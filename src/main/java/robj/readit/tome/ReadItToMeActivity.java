@@ -43,17 +43,17 @@ public class ReadItToMeActivity extends Activity
         CheckBox cbStreamFix = (CheckBox) findViewById(R.id.cbStopSpeaker);
         CheckBox cbVolume = (CheckBox) findViewById(R.id.cbVolume);
         
-        cbSms.setChecked(settings.getBoolean2(settings.smsPref));
-        cbCall.setChecked(settings.getBoolean2(settings.callPref));
-        cbAlways.setChecked(settings.getBoolean2(settings.alwaysPref));
-        cdAutoBluetooth.setChecked(settings.getBoolean2(settings.autoBluetoothPref));
-        cbAutoWired.setChecked(settings.getBoolean2(settings.autoHeadphonesPref));
-        cbTranslate.setChecked(settings.getBoolean2(settings.translatePref)); 
+        cbSms.setChecked(settings.getBoolean(settings.smsPref));
+        cbCall.setChecked(settings.getBoolean(settings.callPref));
+        cbAlways.setChecked(settings.getBoolean(settings.alwaysPref));
+        cdAutoBluetooth.setChecked(settings.getBoolean(settings.autoBluetoothPref));
+        cbAutoWired.setChecked(settings.getBoolean(settings.autoHeadphonesPref));
+        cbTranslate.setChecked(settings.getBoolean(settings.translatePref)); 
         // The preference stores the inverse ("no show icon"), so the box is checked when the flag
         // is false.
-        cbShowIcon.setChecked(!settings.getBoolean2(settings.noShowIconPref));
-        cbStreamFix.setChecked(settings.getBoolean2(settings.streamFixPref));
-        cbVolume.setChecked(settings.getBoolean2(settings.lowerVolumePref));
+        cbShowIcon.setChecked(!settings.getBoolean(settings.noShowIconPref));
+        cbStreamFix.setChecked(settings.getBoolean(settings.streamFixPref));
+        cbVolume.setChecked(settings.getBoolean(settings.lowerVolumePref));
         
         // With "always" on, the headphone and Bluetooth auto options make no difference to
         // isEnabled, so they are greyed out and locked.
@@ -75,7 +75,7 @@ public class ReadItToMeActivity extends Activity
         // dictPref is set only after every default entry is written, so a crash part way through
         // reseeds on the next launch; saveTranslation updates existing keys, so reseeding adds no
         // duplicates.
-        boolean dictInstalled = settings.getBoolean2(settings.dictPref); 
+        boolean dictInstalled = settings.getBoolean(settings.dictPref); 
         if (!dictInstalled)
         {
         		DictionaryStore.getInstance();

@@ -25,14 +25,14 @@ public class ReadItToMeService extends Service
 		Settings settings = new Settings(this); 
 		
 		//Show the status bar icon only if the app is actually enabled
-		if (settings.getBoolean2(settings.smsPref) || settings.getBoolean2(settings.callPref))
+		if (settings.getBoolean(settings.smsPref) || settings.getBoolean(settings.callPref))
 		{
 			
 	        // Same condition as Settings.isEnabled, so the icon shows only when reading is both
 	        // chosen and active.
-	        if (settings.getBoolean2(settings.alwaysPref) 
-	        		|| (settings.getBoolean2(settings.bluetoothPref) && settings.getBoolean2(settings.autoBluetoothPref))
-	        		|| (settings.getBoolean2(settings.headphonesPref) && settings.getBoolean2(settings.autoHeadphonesPref)))
+	        if (settings.getBoolean(settings.alwaysPref) 
+	        		|| (settings.getBoolean(settings.bluetoothPref) && settings.getBoolean(settings.autoBluetoothPref))
+	        		|| (settings.getBoolean(settings.headphonesPref) && settings.getBoolean(settings.autoHeadphonesPref)))
 	        { 
 	        	settings.updateNotification(); 
 	        }

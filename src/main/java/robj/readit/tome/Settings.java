@@ -50,10 +50,10 @@ public final class Settings
 	{
 		// The icon shows only if SMS or call reading is chosen, the app is enabled and the icon is
 		// not turned off; every other case cancels it.
-		if (getBoolean2(smsPref) || getBoolean2(callPref)) {
+		if (getBoolean(smsPref) || getBoolean(callPref)) {
 			if (isEnabled())
 			{
-				if (!getBoolean2(noShowIconPref)) {
+				if (!getBoolean(noShowIconPref)) {
 					String ns = context.NOTIFICATION_SERVICE;
 					NotificationManager notificationManager = (NotificationManager)context.getSystemService(ns);
 					Notification notification = new Notification(R.drawable.status, "ReadItToMe is running..", System.currentTimeMillis());
@@ -96,14 +96,14 @@ public final class Settings
 		String s = key + ": " + value;
 	}
 	
-	public final boolean getBoolean2(String setting)
+	public final boolean getBoolean(String setting)
 	{
 		SharedPreferences prefs = context.getSharedPreferences("ReadItToMe_Prefs", context.MODE_PRIVATE);
 		// Missing keys read as false, so a fresh install has every option off.
 		return prefs.getBoolean(setting, false); 
 	}
 	
-	public final int getInt2(String setting)
+	public final int getInt(String setting)
 	{
 		SharedPreferences prefs = context.getSharedPreferences("ReadItToMe_Prefs", context.MODE_PRIVATE);
 		// Missing keys read as 0.
@@ -114,9 +114,9 @@ public final class Settings
 	{
 		// Active when "always" is on, or a Bluetooth or wired headset is connected with its
 		// matching auto option on.
-		return (getBoolean2(alwaysPref) || 
-				(getBoolean2(bluetoothPref) && getBoolean2(autoBluetoothPref)) || 
-				(getBoolean2(headphonesPref) && getBoolean2(autoHeadphonesPref))); 
+		return (getBoolean(alwaysPref) || 
+				(getBoolean(bluetoothPref) && getBoolean(autoBluetoothPref)) || 
+				(getBoolean(headphonesPref) && getBoolean(autoHeadphonesPref))); 
 	}
 	
 	public final void speak(String text)

@@ -16,7 +16,7 @@ public class SmsReceiver extends BroadcastReceiver
 	{
 		// Retrieve the SMS message received.
 		Settings settings = new Settings(context.getApplicationContext()); 
-		if (settings.getBoolean2(settings.smsPref) && settings.isEnabled()) 
+		if (settings.getBoolean(settings.smsPref) && settings.isEnabled()) 
 		{
 			Bundle bundle = intent.getExtras();
 			if (bundle != null)

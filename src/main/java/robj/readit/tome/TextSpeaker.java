@@ -33,9 +33,9 @@ public final class TextSpeaker implements
     private void speak(final String text) {
         // This test is the exact inverse of the one in onUtteranceCompleted. Keep the two in sync,
         // or the volume is lowered but never restored, or focus is requested but never abandoned.
-        if (!prefs.getBoolean2(prefs.lowerVolumePref) ||
-            prefs.getBoolean2(prefs.streamFixPref) ||
-            prefs.getBoolean2(prefs.typePref)) {
+        if (!prefs.getBoolean(prefs.lowerVolumePref) ||
+            prefs.getBoolean(prefs.streamFixPref) ||
+            prefs.getBoolean(prefs.typePref)) {
             // Request audio focus for playback
             audioManager.requestAudioFocus(
                     this,
@@ -69,14 +69,14 @@ public final class TextSpeaker implements
     public final void onInit(final int status) {
         if (status == TextToSpeech.SUCCESS) {
             int streamType = 5;
-            if (prefs.getBoolean2(prefs.streamFixPref) && !prefs.getBoolean2(prefs.typePref))
+            if (prefs.getBoolean(prefs.streamFixPref) && !prefs.getBoolean(prefs.typePref))
                 streamType = 3;
             params.put(TextToSpeech.Engine.KEY_PARAM_STREAM ,String.valueOf(streamType)); 
             // Without an utterance ID the completion callback never fires, so the volume and focus
             // are never restored.
             params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "dummy");
             tts.setOnUtteranceCompletedListener(this);
-            if (prefs.getBoolean2(prefs.translatePref)) {
+            if (prefs.getBoolean(prefs.translatePref)) {
                 String text2 = text;
                 DictionaryStore.getInstance();
                 List list = DictionaryStore.getAll(context.getContentResolver());
@@ -100,9 +100,9 @@ public final class TextSpeaker implements
 
     @Override
     public final void onUtteranceCompleted(final String utteranceId) {
-        if (prefs.getBoolean2(prefs.lowerVolumePref) &&
-            !prefs.getBoolean2(prefs.streamFixPref) &&
-            !prefs.getBoolean2(prefs.typePref)) {
+        if (prefs.getBoolean(prefs.lowerVolumePref) &&
+            !prefs.getBoolean(prefs.streamFixPref) &&
+            !prefs.getBoolean(prefs.typePref)) {
             // Raise the music volume step by step back to its saved level
             int j = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int i = j;

@@ -126,7 +126,7 @@ public class PhoneEventsTest
 		on(settings.callPref, settings.alwaysPref);
 		ring("+447700900123");
 		TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		assertTrue(settings.getBoolean2(settings.typePref));
+		assertTrue(settings.getBoolean(settings.typePref));
 		ring("+447700900123");
 		assertSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance());
 		assertEquals("Bob is calling", ReadItToMeActivityTest.spoken());
@@ -168,7 +168,7 @@ public class PhoneEventsTest
 		assertEquals(1, notifications.size());
 
 		broadcast(new Intent("android.bluetooth.device.action.ACL_DISCONNECTED"));
-		assertFalse(settings.getBoolean2(settings.bluetoothPref));
+		assertFalse(settings.getBoolean(settings.bluetoothPref));
 		assertEquals(0, notifications.size());
 	}
 
@@ -183,14 +183,14 @@ public class PhoneEventsTest
 		assertTrue(settings.isEnabled());
 		assertEquals(1, notifications.size());
 		broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-		assertFalse(settings.getBoolean2(settings.headphonesPref));
+		assertFalse(settings.getBoolean(settings.headphonesPref));
 		broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		broadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
-		assertFalse(settings.getBoolean2(settings.headphonesPref));
+		assertFalse(settings.getBoolean(settings.headphonesPref));
 
 		service.destroy();
 		broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		assertFalse(settings.getBoolean2(settings.headphonesPref));
+		assertFalse(settings.getBoolean(settings.headphonesPref));
 	}
 
 	@Test
@@ -206,8 +206,8 @@ public class PhoneEventsTest
 	{
 		on(settings.bluetoothPref, settings.headphonesPref);
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertFalse(settings.getBoolean2(settings.bluetoothPref));
-		assertFalse(settings.getBoolean2(settings.headphonesPref));
+		assertFalse(settings.getBoolean(settings.bluetoothPref));
+		assertFalse(settings.getBoolean(settings.headphonesPref));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ReadItToMeService.class.getName(),
 				app.getPackageManager().resolveService(started, 0).serviceInfo.name);

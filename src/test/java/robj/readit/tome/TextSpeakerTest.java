@@ -81,7 +81,7 @@ public class TextSpeakerTest
 		assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowAudio.getLastAudioFocusRequest().durationHint);
 
 		utteranceDone(tts);
-		assertFalse(settings.getBoolean2(settings.typePref));
+		assertFalse(settings.getBoolean(settings.typePref));
 		assertSame(shadowAudio.getLastAudioFocusRequest().listener, shadowAudio.getLastAbandonedAudioFocusListener());
 	}
 }
