@@ -14,7 +14,6 @@ public class BluetoothReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) 
 	{
 		Settings settings = new Settings(context);
-		intent.getAction();
 		// Only ACL_CONNECTED counts as connected; any other action delivered here clears the flag.
 		if (intent.getAction().equals("android.bluetooth.device.action.ACL_CONNECTED"))	
 			{settings.saveBoolean(settings.bluetoothPref, true); settings.updateNotification();}

@@ -78,7 +78,6 @@ public class ReadItToMeActivity extends Activity
         boolean dictInstalled = settings.getBoolean(settings.dictPref); 
         if (!dictInstalled)
         {
-        		DictionaryStore.getInstance();
 	        	DictionaryStore.saveTranslation(getContentResolver(), "prob", "probably");
 	        	DictionaryStore.saveTranslation(getContentResolver(), "y", "why");
 	        	DictionaryStore.saveTranslation(getContentResolver(), "tho", "though");
@@ -225,12 +224,10 @@ public class ReadItToMeActivity extends Activity
         	Toast.makeText(this, "Enter some txt speak", Toast.LENGTH_LONG).show();
         } else {
         	
-        	DictionaryStore.getInstance();
         	// translate returns "" when no row matches, and "error" when the query throws; "error"
         	// is shown as if it were a translation.
         	String translation = DictionaryStore.translate(getContentResolver(), txt);
         	if (translation.equals("")) { translation = "Translation not found"; } 
-        	String s = "Translation: " + translation + "..";
             
             EditText tbLang = (EditText) findViewById(R.id.tbLang); 
             // When nothing is found the field is cleared and the message shown as a hint, so it
@@ -263,10 +260,8 @@ public class ReadItToMeActivity extends Activity
         	{
         		Toast.makeText(this, "Enter a translation", Toast.LENGTH_LONG).show();
         	} else {
-        		DictionaryStore.getInstance();
         		// Saving an existing key replaces its translation rather than adding a second row.
         		DictionaryStore.saveTranslation(getContentResolver(), txt, lang);
-        		String s1 = "Saving translation.." + txt + " > " + lang;
         		Toast.makeText(this, "Added", Toast.LENGTH_LONG).show();
         	}
         }

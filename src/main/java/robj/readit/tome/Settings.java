@@ -83,8 +83,6 @@ public final class Settings
 		SharedPreferences.Editor prefEditor = context.getSharedPreferences("ReadItToMe_Prefs", context.MODE_PRIVATE).edit();
 		prefEditor.putInt(key, value); 
 		prefEditor.commit(); 
-		
-		String s = key + ": " + value;
 	}
 	
 	public final void saveBoolean(String key, boolean value)
@@ -92,8 +90,6 @@ public final class Settings
 		SharedPreferences.Editor prefEditor = context.getSharedPreferences("ReadItToMe_Prefs", context.MODE_PRIVATE).edit();
 		prefEditor.putBoolean(key, value); 
 		prefEditor.commit(); 
-		
-		String s = key + ": " + value;
 	}
 	
 	public final boolean getBoolean(String setting)

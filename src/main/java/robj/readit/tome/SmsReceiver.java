@@ -26,7 +26,6 @@ public class SmsReceiver extends BroadcastReceiver
 				// A long SMS arrives as several PDUs; their bodies are joined in order into one
 				// text.
 				SmsMessage[] messages = new SmsMessage[pdusObj.length];
-				String.format("Message count = %s", messages.length);
 	    		
 				// Build a message object from each PDU
 				for (int i = 0; i<pdusObj.length; i++)

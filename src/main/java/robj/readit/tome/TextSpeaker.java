@@ -78,7 +78,6 @@ public final class TextSpeaker implements
             tts.setOnUtteranceCompletedListener(this);
             if (prefs.getBoolean(prefs.translatePref)) {
                 String text2 = text;
-                DictionaryStore.getInstance();
                 List list = DictionaryStore.getAll(context.getContentResolver());
                 String lower = text2.toLowerCase();
                 for (int i = 0; i < list.size(); i++) {
@@ -89,7 +88,6 @@ public final class TextSpeaker implements
                     lower = lower.replaceAll("(?<!\\w)" + Pattern.quote(item[0]) + "(?!\\w)", Matcher.quoteReplacement(item[1]));
                     text2 = lower;
                 }
-                String message = "To: " + text2;
                 speak(text2);
             } else
                 speak(text);
