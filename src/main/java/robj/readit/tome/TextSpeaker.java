@@ -68,9 +68,9 @@ public final class TextSpeaker implements
     @Override
     public final void onInit(final int status) {
         if (status == TextToSpeech.SUCCESS) {
-            int streamType = 5;
+            int streamType = AudioManager.STREAM_NOTIFICATION;
             if (prefs.getBoolean(prefs.streamFixPref) && !prefs.getBoolean(prefs.typePref))
-                streamType = 3;
+                streamType = AudioManager.STREAM_MUSIC;
             params.put(TextToSpeech.Engine.KEY_PARAM_STREAM ,String.valueOf(streamType)); 
             // Without an utterance ID the completion callback never fires, so the volume and focus
             // are never restored.
