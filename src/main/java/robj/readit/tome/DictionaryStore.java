@@ -41,7 +41,7 @@ public final class DictionaryStore {
 		return translation; 
 	}
 	
-	public static java.util.List getAll(ContentResolver content)
+	public static List getAll(ContentResolver content)
 	{
 		Cursor info = null;
 		List items = new ArrayList();

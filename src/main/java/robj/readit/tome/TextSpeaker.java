@@ -51,7 +51,7 @@ public final class TextSpeaker implements
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Lower the music volume step by step down to half of its saved level
             int target = savedVolume / 2;
-            int i = savedVolume-0;
+            int i = savedVolume;
             // For example, a saved level of 7 gives a target of 3. The volume steps through 6, 5,
             // 4 and 3 with 100 ms between steps, and this blocks the calling thread.
             while (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > target) {
@@ -102,8 +102,7 @@ public final class TextSpeaker implements
             !prefs.getBoolean(prefs.streamFixPref) &&
             !prefs.getBoolean(prefs.typePref)) {
             // Raise the music volume step by step back to its saved level
-            int j = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int i = j;
+            int i = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Steps up to savedVolume inclusive. For example, at 3 with a saved level of 7 it sets
             // 3, 4, 5, 6 and 7, 100 ms apart.
             while (i < savedVolume + 1) {
