@@ -194,9 +194,9 @@ public class ReadItToMeActivity extends Activity
     
     public void onShowIconClicked(View v)
     {
-    	CheckBox cdShowIcon = (CheckBox) findViewById(R.id.cbShowIcon);
+    	CheckBox cbShowIcon = (CheckBox) findViewById(R.id.cbShowIcon);
     	// Stored inverted, matching how onCreate reads it.
-    	settings.saveBoolean(settings.noShowIconPref, !cdShowIcon.isChecked());
+    	settings.saveBoolean(settings.noShowIconPref, !cbShowIcon.isChecked());
     	settings.updateNotification(); 
     }
     

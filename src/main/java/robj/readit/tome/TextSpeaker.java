@@ -77,18 +77,18 @@ public final class TextSpeaker implements
             params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "dummy");
             tts.setOnUtteranceCompletedListener(this);
             if (prefs.getBoolean(prefs.translatePref)) {
-                String text2 = text;
+                String translated = text;
                 List list = DictionaryStore.getAll(context.getContentResolver());
-                String lower = text2.toLowerCase();
+                String lower = translated.toLowerCase();
                 for (int i = 0; i < list.size(); i++) {
                     String[] item = (String[]) list.get(i);
                     // The lookarounds match only whole words. item[0] and item[1] are taken
                     // literally, and replacements build on each other in list order, so the spoken
                     // text ends up lower-case.
                     lower = lower.replaceAll("(?<!\\w)" + Pattern.quote(item[0]) + "(?!\\w)", Matcher.quoteReplacement(item[1]));
-                    text2 = lower;
+                    translated = lower;
                 }
-                speak(text2);
+                speak(translated);
             } else
                 speak(text);
         } else
